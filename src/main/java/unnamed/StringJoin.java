@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class StringJoin {
+
+    public static String join(String first, String second) {
+        return first + second;
+    }
+}
