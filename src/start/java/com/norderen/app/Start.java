@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  * on the home screen and launches MainActivity; DartSide plays the Flutter UI, which sends the
  * snapshot file named by -Dsnapshot over musclevibe/home_widgets and asks for a pending widget
  * action. Prints both widgets' views and every call the app sent to Dart.
- * Run: mvn test -Dtest=Start -Dsnapshot=src/start/sample-snapshot.json
+ * Run: mvn -q test -Dtest=Start -Dsnapshot=src/start/sample-snapshot.json
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Start {
