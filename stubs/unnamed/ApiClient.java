@@ -14,8 +14,8 @@ public class ApiClient {
 
     public final Looper looper = Looper.getMainLooper();
 
-    /** Removes the listener registered under key's type; methodKey names the call, as in the Data Layer. */
-    public boolean unregisterListener(ListenerKey key, int methodKey) {
-        return listeners.removeIf(k -> k.type.equals(key.type) && k.listener == key.listener);
+    /** Removes the listener registered under key's type; methodKey names the Data Layer call. */
+    public void unregisterListener(ListenerKey key, int methodKey) {
+        listeners.removeIf(k -> k.type.equals(key.type) && k.listener == key.listener);
     }
 }
