@@ -5,7 +5,6 @@ package unnamed;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.a;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,15 +24,15 @@ public final class ChannelMessenger {
     }
 
     /** A call from the Dart side to the Java handler of channel. */
-    public void sendFromDart(String channel, MethodCall call, a result) {
+    public void sendFromDart(String channel, MethodCall call, MethodChannel.Result result) {
         deliver(javaHandlers.get(channel), call, result);
     }
 
-    public void sendToDart(String channel, MethodCall call, a result) {
+    public void sendToDart(String channel, MethodCall call, MethodChannel.Result result) {
         deliver(dartHandlers.get(channel), call, result);
     }
 
-    private static void deliver(MethodChannel.MethodCallHandler handler, MethodCall call, a result) {
+    private static void deliver(MethodChannel.MethodCallHandler handler, MethodCall call, MethodChannel.Result result) {
         if (handler != null) {
             handler.onMethodCall(call, result);
         } else if (result != null) {

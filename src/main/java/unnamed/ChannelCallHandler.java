@@ -4,7 +4,6 @@ import com.norderen.app.MainActivity;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.a;
 
 /**
  * The app's method channel handlers, chosen by the id that MainActivity passes: 8 home widgets
@@ -21,7 +20,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, a result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (id) {
             case 8:
                 onHomeWidgetsCall((MainActivity) target, call, result);
@@ -41,17 +40,17 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
      * update stores the snapshot JSON and redraws both widget kinds; pendingAction hands over a
      * cold-start widget action once.
      */
-    private static void onHomeWidgetsCall(MainActivity activity, MethodCall call, a result) {
+    private static void onHomeWidgetsCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "update":
                 WidgetSupport.storeSnapshot(activity, (String) call.arguments);
                 WidgetSupport.updateWidgets(activity);
-                result.c(null);
+                result.success(null);
                 break;
             case "pendingAction":
                 String action = activity.pendingWidgetAction;
                 activity.pendingWidgetAction = null;
-                result.c(action);
+                result.success(action);
                 break;
             default:
                 result.notImplemented();

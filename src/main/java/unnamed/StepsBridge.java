@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.a;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The musclevibe/steps channel: the activity-recognition permission and the device's step
@@ -20,17 +20,17 @@ public final class StepsBridge {
 
     private final Activity activity;
     /** The requestPermission reply waiting for MainActivity.onRequestPermissionsResult. */
-    public a pendingResult;
+    public MethodChannel.Result pendingResult;
 
     public StepsBridge(Activity activity) {
         this.activity = activity;
     }
 
-    public void onMethodCall(MethodCall call, a result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (call.method) {
             case "requestPermission":
                 if (activity.checkSelfPermission(PERMISSION) == PackageManager.PERMISSION_GRANTED) {
-                    result.c(true);
+                    result.success(true);
                 } else {
                     pendingResult = result;
                     activity.requestPermissions(new String[]{PERMISSION}, 4711);
@@ -45,18 +45,18 @@ public final class StepsBridge {
     }
 
     /** Answers the step counter's value from its first event, or null with no step counter. */
-    private void readStepCounter(a result) {
+    private void readStepCounter(MethodChannel.Result result) {
         SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
         Sensor counter = sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (counter == null) {
-            result.c(null);
+            result.success(null);
             return;
         }
         sensors.registerListener(new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 sensors.unregisterListener(this);
-                result.c((int) event.values[0]);
+                result.success((int) event.values[0]);
             }
 
             @Override

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.a;
 
 /**
  * The musclevibe/wear channel: hands each message from the watch to Dart as onMessage, and sends
@@ -34,7 +33,7 @@ public final class WearLink implements WearMessageClient.MessageListener {
     }
 
     /** send, with nodeId, path and data (UTF-8 text), sends that message to that node. */
-    public void onMethodCall(MethodCall call, a result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (!call.method.equals("send")) {
             result.notImplemented();
             return;
@@ -43,6 +42,6 @@ public final class WearLink implements WearMessageClient.MessageListener {
         new WearMessageClient(context, WearableApis.API, NoApiOptions.INSTANCE, ApiSettings.DEFAULT)
                 .sendMessage(call.argument("nodeId"), call.argument("path"),
                         data.getBytes(StandardCharsets.UTF_8));
-        result.c(null);
+        result.success(null);
     }
 }

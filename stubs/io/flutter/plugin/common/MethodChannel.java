@@ -7,7 +7,14 @@ import unnamed.ChannelMessenger;
 public final class MethodChannel {
 
     public interface MethodCallHandler {
-        void onMethodCall(MethodCall call, a result);
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    /** The reply to a method call: success answers it with a result. */
+    public interface Result {
+        void success(Object result);
+
+        void notImplemented();
     }
 
     private final ChannelMessenger messenger;
@@ -24,7 +31,7 @@ public final class MethodChannel {
     }
 
     /** Calls method on the Dart side; result may be null. */
-    public void invokeMethod(String method, Object arguments, a result) {
+    public void invokeMethod(String method, Object arguments, Result result) {
         messenger.sendToDart(name, new MethodCall(method, arguments), result);
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.a;
 
 import unnamed.ApiClient;
 import unnamed.ApiDescriptor;
@@ -160,9 +159,9 @@ public final class MainActivity extends FlutterHostActivity {
         // with a cancelled request, counts as denied.
         boolean granted = grantResults.length != 0
                 && grantResults[0] == 0;
-        a pending = steps.pendingResult;
+        MethodChannel.Result pending = steps.pendingResult;
         if (pending != null) {
-            pending.c(granted);
+            pending.success(granted);
         }
         // Cleared so a repeated result cannot complete the same pending call twice.
         steps.pendingResult = null;

@@ -1,7 +1,7 @@
 package com.norderen.app;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.a;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public final class DartSide {
     }
 
     /** The answer as Dart gets it, once it has come. */
-    public static final class Reply implements a {
+    public static final class Reply implements MethodChannel.Result {
         public boolean answered;
         public boolean notImplemented;
         public Object value;
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             answered = true;
             value = result;
         }
