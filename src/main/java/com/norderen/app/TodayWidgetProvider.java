@@ -22,16 +22,13 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.Pair;
 import android.widget.RemoteViews;
 
 import java.io.InputStream;
 
 import org.json.JSONObject;
 
-import unnamed.IntConcat;
-import unnamed.StringJoin;
-import unnamed.TextReplace;
-import unnamed.ValuePair;
 import unnamed.WidgetSnapshot;
 import unnamed.WidgetSupport;
 
@@ -238,11 +235,11 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
             }
 
             // For example, daysDone 3 with a daysOf of "of {goal}" and a goal of 4 gives "3 of 4".
-            String daysText = snapshot.daysDone + " " + TextReplace
-                    .replaceAll(s.optString("daysOf"), "{goal}", String.valueOf(snapshot.weeklyGoal));
+            String daysText = snapshot.daysDone + " " + s.optString("daysOf")
+                    .replace("{goal}", String.valueOf(snapshot.weeklyGoal));
             // The streak suffix is added only for a positive streak.
             String streakText = snapshot.streak > 0
-                    ? IntConcat.prefixed(snapshot.streak, "  \u00b7  \ud83d\udd25 ")
+                    ? "  \u00b7  \ud83d\udd25 " + snapshot.streak
                     : "";
 
             // Precedence: done today, then a routine scheduled today, then rest day, else no
@@ -275,7 +272,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                         .setAction(TodayWidgetProvider.intentAction)
                         .setData(Uri.parse("musclevibe://widget/2"))
                         .putExtra(TodayWidgetProvider.EXTRA_ACTION,
-                                StringJoin.join("start:", snapshot.routineId))
+                                "start:" + snapshot.routineId)
                         .addFlags(805306368);
                 startIntent.getClass();
                 PendingIntent startPending = PendingIntent
@@ -389,23 +386,22 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
      */
     public static SpannableStringBuilder buildTitle(String prefix,
                                                     String accent) {
-        ValuePair split;
+        Pair<String, String> split;
         if (accent != null) {
-            String firstCombined = prefix.concat(" ");
-            split = new ValuePair(firstCombined, accent);
+            split = new Pair<>(prefix.concat(" "), accent);
         } else {
-            int breakAt = prefix.indexOf(' ', 0);
+            int breakAt = prefix.indexOf(' ');
             if (breakAt < 0) {
-                split = new ValuePair("", prefix);
+                split = new Pair<>("", prefix);
             } else {
                 int lineBreak = breakAt + 1;
                 String base = prefix.substring(0, lineBreak);
                 String remainder = prefix.substring(lineBreak);
-                split = new ValuePair(base, remainder);
+                split = new Pair<>(base, remainder);
             }
         }
-        String body = (String) split.first;
-        String word = (String) split.second;
+        String body = split.first;
+        String word = split.second;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(body);
         builder.append(word, new ForegroundColorSpan(accentColor), 33);

@@ -10,7 +10,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.TextReplace;
 import unnamed.WidgetSnapshot;
 import unnamed.WidgetSupport;
 
@@ -61,7 +60,7 @@ public final class WeekWidgetProvider extends AppWidgetProvider {
                 String daysOfGoal = s.optString("daysOf");
                 daysOfGoal.getClass();
                 views.setTextViewText(R.id.widget_goal,
-                        TextReplace.replaceAll(daysOfGoal, "{goal}", String.valueOf(goal)));
+                        daysOfGoal.replace("{goal}", String.valueOf(goal)));
 
                 String status;
                 // Reaching the goal takes precedence over any streak text. A goal of 0 always
@@ -78,7 +77,7 @@ public final class WeekWidgetProvider extends AppWidgetProvider {
                         if (streak != 1) {
                             String streakMany = s.optString("streakMany");
                             streakMany.getClass();
-                            status = TextReplace.replaceAll(streakMany, "{count}", String.valueOf(streak));
+                            status = streakMany.replace("{count}", String.valueOf(streak));
                         } else {
                             String streakOne = s.optString("streakOne");
                             streakOne.getClass();

@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class StringJoin {
-
-    public static String join(String first, String second) {
-        return first + second;
-    }
-}
