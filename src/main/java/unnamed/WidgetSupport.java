@@ -54,7 +54,8 @@ public final class WidgetSupport {
                 .setAction("com.norderen.app.WIDGET")
                 .setData(Uri.parse("musclevibe://widget/" + requestCode))
                 .putExtra("musclevibe_widget_action", action)
-                .addFlags(805306368);
-        return PendingIntent.getActivity(context, requestCode, intent, 201326592);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -2,6 +2,7 @@ package com.norderen.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -155,10 +156,10 @@ public final class MainActivity extends FlutterHostActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Only the first permission counts; 0 is PERMISSION_GRANTED. An empty result array, as
+        // Only the first permission counts. An empty result array, as
         // with a cancelled request, counts as denied.
         boolean granted = grantResults.length != 0
-                && grantResults[0] == 0;
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         MethodChannel.Result pending = steps.pendingResult;
         if (pending != null) {
             pending.success(granted);

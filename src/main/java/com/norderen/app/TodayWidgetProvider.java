@@ -17,12 +17,15 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Pair;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.io.InputStream;
@@ -93,14 +96,14 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
 
         SpannableStringBuilder brand = new SpannableStringBuilder();
         brand.append("MUSCLE");
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        brand.append("VIBE", new ForegroundColorSpan(accentColor), 33);
-        brand.append(" 360", new ForegroundColorSpan(Color.parseColor("#FFBCB8D9")), 33);
+        brand.append("VIBE", new ForegroundColorSpan(accentColor), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        brand.append(" 360", new ForegroundColorSpan(Color.parseColor("#FFBCB8D9")),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         views.setTextViewText(R.id.widget_brand, brand);
-        // 8 is View.GONE and 0 is View.VISIBLE. The status pill and hero start hidden and are
+        // The status pill and hero start hidden and are
         // shown only by the branches that fill them.
-        views.setViewVisibility(R.id.widget_status, 8);
-        views.setViewVisibility(R.id.widget_hero, 8);
+        views.setViewVisibility(R.id.widget_status, View.GONE);
+        views.setViewVisibility(R.id.widget_hero, View.GONE);
 
         if (snapshot != null && snapshot.signedIn) {
             JSONObject s = snapshot.strings;
@@ -110,7 +113,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
             // Shortcuts need at least 300 x 150 dp. For example, 320 x 160 shows them and gets a
             // one-line title (under 170 dp); 320 x 190 gets two lines.
             boolean isLarge = widthDp >= 300 && heightDp >= 150;
-            views.setViewVisibility(R.id.widget_shortcuts, isLarge ? 0 : 8);
+            views.setViewVisibility(R.id.widget_shortcuts, isLarge ? View.VISIBLE : View.GONE);
             views.setInt(R.id.widget_title, "setMaxLines",
                     heightDp < 170 && isLarge ? 1 : 2);
 
@@ -203,26 +206,26 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                             new float[]{0.0F, 0.0F, radius, radius, radius, radius, 0.0F, 0.0F},
                             Path.Direction.CW);
                     canvas.clipPath(clip);
-                    // 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled draw.
                     canvas.drawBitmap(source, sourceRect, new Rect(0, 0, targetWidth, targetHeight),
-                            new Paint(2));
+                            new Paint(Paint.FILTER_BITMAP_FLAG));
                     // The source is not used after this draw.
                     source.recycle();
 
                     Paint shade = new Paint();
                     // Darkens the bottom 45%, from transparent at 55% of the height to alpha 140
                     // at the bottom.
-                    shade.setShader(new LinearGradient(0.0F, height * 0.55F, 0.0F, height, 0,
+                    shade.setShader(new LinearGradient(0.0F, height * 0.55F, 0.0F, height,
+                            Color.TRANSPARENT,
                             Color.argb(140, 10, 9, 24), Shader.TileMode.CLAMP));
                     canvas.drawRect(0.0F, 0.0F, width, height, shade);
 
                     Paint fade = new Paint();
                     fade.setShader(new LinearGradient(0.0F, 0.0F, width * 0.6F, 0.0F,
-                            new int[]{0, Color.argb(150, 0, 0, 0), -16777216},
+                            new int[]{Color.TRANSPARENT, Color.argb(150, 0, 0, 0), Color.BLACK},
                             new float[]{0.0F, 0.45F, 1.0F}, Shader.TileMode.CLAMP));
                     // DST_IN keeps the drawn pixels scaled by the gradient's alpha. The image is
                     // transparent at the left edge, alpha 150 at 27% of the width, and opaque from
-                    // 60% on (-16777216 is opaque black).
+                    // 60% on.
                     fade.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                     canvas.drawRect(0.0F, 0.0F, width, height, fade);
                 } catch (Exception e) {
@@ -230,7 +233,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                 }
                 if (bitmap != null) {
                     views.setImageViewBitmap(R.id.widget_hero, bitmap);
-                    views.setViewVisibility(R.id.widget_hero, 0);
+                    views.setViewVisibility(R.id.widget_hero, View.VISIBLE);
                 }
             }
 
@@ -266,17 +269,16 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                 String start = s.optString("start");
                 start.getClass();
                 views.setTextViewText(R.id.widget_button, start);
-                // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. 201326592 is
-                // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
                 Intent startIntent = new Intent(context, MainActivity.class)
                         .setAction(TodayWidgetProvider.intentAction)
                         .setData(Uri.parse("musclevibe://widget/2"))
                         .putExtra(TodayWidgetProvider.EXTRA_ACTION,
                                 "start:" + snapshot.routineId)
-                        .addFlags(805306368);
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startIntent.getClass();
                 PendingIntent startPending = PendingIntent
-                        .getActivity(context, 2, startIntent, 201326592);
+                        .getActivity(context, 2, startIntent,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 startPending.getClass();
                 views.setOnClickPendingIntent(R.id.widget_button, startPending);
             } else if (snapshot.restDay) {
@@ -308,7 +310,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                     : context.getString(R.string.widget_open_app);
             signInLabel.getClass();
             views.setTextViewText(R.id.widget_subtitle, signInLabel);
-            views.setViewVisibility(R.id.widget_shortcuts, 8);
+            views.setViewVisibility(R.id.widget_shortcuts, View.GONE);
             String openLabel = snapshot != null
                     ? snapshot.strings.optString("open")
                     : context.getString(R.string.widget_open);
@@ -335,10 +337,11 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                 .setData(Uri.parse("musclevibe://widget/1"))
                 .putExtra(TodayWidgetProvider.EXTRA_ACTION,
                         "open")
-                .addFlags(805306368);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.getClass();
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(context, 1, intent, 201326592);
+                .getActivity(context, 1, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.getClass();
         views.setOnClickPendingIntent(R.id.widget_button, pendingIntent);
     }
@@ -355,20 +358,21 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
                 .setAction(TodayWidgetProvider.intentAction)
                 .setData(Uri.parse("musclevibe://widget/" + requestCode))
                 .putExtra(TodayWidgetProvider.EXTRA_ACTION, action)
-                .addFlags(805306368);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.getClass();
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(context, requestCode, intent, 201326592);
+                .getActivity(context, requestCode, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntent.getClass();
         views.setOnClickPendingIntent(rowId, pendingIntent);
     }
 
     public static void setStatusPill(RemoteViews views, String label, boolean isGreen) {
         // An empty label leaves the pill hidden.
-        if (!(label.length() != 0)) {
+        if (label.isEmpty()) {
             return;
         }
-        views.setViewVisibility(R.id.widget_status, 0);
+        views.setViewVisibility(R.id.widget_status, View.VISIBLE);
         views.setTextViewText(R.id.widget_status, label);
         views.setInt(R.id.widget_status, "setBackgroundResource",
                 isGreen ? R.drawable.widget_pill_green : R.drawable.widget_pill_violet);
@@ -382,7 +386,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
     /**
      * With an accent, the prefix plus a space is plain and the accent is coloured. Without one,
      * the first word is plain and the rest coloured, e.g. "Rest day" gives "Rest " and "day". With
-     * no space, the whole text is coloured. The whole title is bold (style 1).
+     * no space, the whole text is coloured. The whole title is bold.
      */
     public static SpannableStringBuilder buildTitle(String prefix,
                                                     String accent) {
@@ -404,8 +408,9 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
         String word = split.second;
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(body);
-        builder.append(word, new ForegroundColorSpan(accentColor), 33);
-        builder.setSpan(new StyleSpan(1), 0, builder.length(), 33);
+        builder.append(word, new ForegroundColorSpan(accentColor), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.Locale;
@@ -53,7 +54,7 @@ public final class WeekWidgetProvider extends AppWidgetProvider {
                 String steps = snapshot.stepsText;
                 // The steps line is hidden when the snapshot has no steps text.
                 views.setViewVisibility(R.id.widget_steps,
-                        steps != null ? 0 : 8);
+                        steps != null ? View.VISIBLE : View.GONE);
                 views.setTextViewText(R.id.widget_steps, steps != null ? steps : "");
                 views.setTextViewText(R.id.widget_days, String.valueOf(done));
 
@@ -101,7 +102,7 @@ public final class WeekWidgetProvider extends AppWidgetProvider {
                                     : isToday ? R.drawable.widget_dot_today
                                     : R.drawable.widget_dot_off);
                     int textColor = isDone || isToday
-                            ? -1
+                            ? Color.WHITE
                             : Color.parseColor("#FF8581A8");
                     views.setTextColor(dotId, textColor);
                 }
