@@ -15,9 +15,6 @@ public final class WearMessageClient extends ApiClient {
         void onMessageReceived(String nodeId, String path, byte[] data);
     }
 
-    /** The Data Layer version this stand-in offers. */
-    public static final int apiCode = 1;
-
     /** Each message the phone sent: node id, path and data as UTF-8 text, space-separated. */
     public static final List<String> sentToWatch = new CopyOnWriteArrayList<>();
 

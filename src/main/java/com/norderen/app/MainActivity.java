@@ -52,7 +52,7 @@ public final class MainActivity extends FlutterHostActivity {
             PluginRegistrant.registerAll(engine);
         }
 
-        ChannelMessenger messenger = (ChannelMessenger) engine.dartRunner.messenger;
+        ChannelMessenger messenger = engine.dartRunner.messenger;
         MethodChannel channel =
                 new MethodChannel(messenger, "musclevibe/home_widgets");
         channel.setMethodCallHandler(new ChannelCallHandler(8, this));
@@ -64,7 +64,7 @@ public final class MainActivity extends FlutterHostActivity {
         stepsChannel.setMethodCallHandler(new ChannelCallHandler(9, steps));
         stepsHandler = steps;
 
-        Context context = MainActivity.this.getApplicationContext();
+        Context context = getApplicationContext();
         MethodChannel wearChannel =
                 new MethodChannel(messenger, "musclevibe/wear");
         WearLink link = new WearLink(context, wearChannel);
@@ -72,7 +72,6 @@ public final class MainActivity extends FlutterHostActivity {
         // Any failure to reach the wearable Data Layer is only logged. The wear channel and
         // wearLink are still kept, so the other channels work without it.
         try {
-            int apiCode = WearMessageClient.apiCode;
             ApiSettings settings = ApiSettings.DEFAULT;
             ApiDescriptor api = WearableApis.API;
             NoApiOptions options = NoApiOptions.INSTANCE;
@@ -86,7 +85,6 @@ public final class MainActivity extends FlutterHostActivity {
 
     @Override
     public final void cleanUpFlutterEngine(EngineHandle engine) {
-        engine.getClass();
         WearLink link = wearLink;
         if (link != null) {
             // The Dart handler is detached first, so no channel call reaches the link while its
@@ -94,7 +92,6 @@ public final class MainActivity extends FlutterHostActivity {
             link.channel.setMethodCallHandler(null);
             try {
                 Context context = link.context;
-                int apiCode = WearMessageClient.apiCode;
                 ApiSettings settings = ApiSettings.DEFAULT;
                 ApiDescriptor api = WearableApis.API;
                 NoApiOptions options = NoApiOptions.INSTANCE;

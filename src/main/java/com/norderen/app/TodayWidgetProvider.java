@@ -100,8 +100,7 @@ public final class TodayWidgetProvider extends AppWidgetProvider {
         brand.append(" 360", new ForegroundColorSpan(Color.parseColor("#FFBCB8D9")),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         views.setTextViewText(R.id.widget_brand, brand);
-        // The status pill and hero start hidden and are
-        // shown only by the branches that fill them.
+        // The status pill and hero start hidden and are shown only by the branches that fill them.
         views.setViewVisibility(R.id.widget_status, View.GONE);
         views.setViewVisibility(R.id.widget_hero, View.GONE);
 
